@@ -42,7 +42,7 @@ public class Alarm {
         try {
             // The same literal is parsed again in isNewlyCreated(); both must stay identical, or
             // fresh alarms stop being recognised as new.
-            alarmDate.setTime(df.parse ("1512-03-04 05:06 (+07:00)"));
+            alarmDate.setTime(df.parse ("1512-03-04 05:06 (+0700)"));
         }
         catch ( java.text.ParseException e ) {
             Log.d("rehabLog", "set alarm error");
@@ -128,7 +128,7 @@ public class Alarm {
     }
 
     /**
-     * if the target time of this alarm is not modified from default( which is 1512-03-04 05:06 (+07:00) )
+     * if the target time of this alarm is not modified from default( which is 1512-03-04 05:06 (+0700) )
      * @return True if this is a new alarm
      */
     public boolean isNewlyCreated() {
@@ -140,7 +140,7 @@ public class Alarm {
 
         try {
             // If this parse fails, the comparison uses the current time instead.
-            tomComparison.setTime(df.parse ("1512-03-04 05:06 (+07:00)"));
+            tomComparison.setTime(df.parse ("1512-03-04 05:06 (+0700)"));
         }
         catch ( java.text.ParseException e ) {
             Log.d("rehabLog", "set alarm error");

@@ -255,7 +255,7 @@ public class ImageAdapter extends BaseAdapter
 				// crosses and one result show a tick then a cross, and two results show two ticks
 				// whatever the cross count. Zero results, or more than two, leave the crosses as
 				// they are.
-				ArrayList<String[]> results = DatabaseHelper.loadRehabValues(date_str);
+				ArrayList<RehabValue> results = DatabaseHelper.loadRehabValues(date_str);
 				
 				//if cal.date<=today, present tick
 				if(cal.compareTo(todaycal)<=0)

@@ -125,7 +125,7 @@ public class MainActivity extends Activity {
 					int flags = notificationIntent.getFlags();
 					// A launch from the recent-apps list replays the original intent, so the alarm
 					// dialog is shown only for a fresh launch.
-					if ((flags & Intent.FLAG_LAUNCHED_FROM_HISTORY) == 0) {
+					if ((flags & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) == 0) {
 						if (notificationIntent.getExtras().containsKey("alarmMsg")) {
 							String msg1 = getIntent().getExtras().getString("alarmMsg");
 
@@ -233,7 +233,7 @@ public class MainActivity extends Activity {
 
 						} // if (notificationIntent.getExtras().containsKey("alarmMsg"))
 
-					} // if ((flags & Intent.FLAG_LAUNCHED_FROM_HISTORY) == 0)
+					} // if ((flags & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) == 0)
 
 				} // if (notificationIntent != null)
 
@@ -551,7 +551,8 @@ public class MainActivity extends Activity {
 		if (Connectivity.isConnected(this)) {
 			Log.d("RehabLog", "connected to WIFI");
 			MyAsyncTask myAsyncTask = new MyAsyncTask();
-			myAsyncTask.execute("https://rehab-portal.example/searchHip.asp");
+			// The portal address can be pointed elsewhere with the system property portal.url.
+			myAsyncTask.execute(System.getProperty("portal.url", "https://rehab-portal.example/searchHip.asp"));
 		}
 
 	}

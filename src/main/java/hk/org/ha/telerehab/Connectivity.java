@@ -1,0 +1,26 @@
+package hk.org.ha.telerehab;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/**
+ * Tells whether the active network is connected, and whether that connection is mobile data.
+ */
+public class Connectivity {
+
+	private static NetworkInfo getNetworkInfo(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		return cm.getActiveNetworkInfo();
+	}
+
+	public static boolean isConnected(Context context) {
+		NetworkInfo info = getNetworkInfo(context);
+		return info != null && info.isConnected();
+	}
+
+	public static boolean isConnectedMobile(Context context) {
+		NetworkInfo info = getNetworkInfo(context);
+		return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE;
+	}
+}
