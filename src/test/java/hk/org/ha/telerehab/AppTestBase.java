@@ -11,6 +11,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.TimeZone;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,7 +52,10 @@ public abstract class AppTestBase {
 	}
 
 	static MainActivity launchMain() {
-		return launch(MainActivity.class, null);
+		MainActivity main = launch(MainActivity.class, null);
+		// the host's permission screen takes the notification permission request
+		shadowOf(main).getNextStartedActivity();
+		return main;
 	}
 
 	/** Checks that from started cls next, and starts it as Android would. */
@@ -66,8 +74,41 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Today plus offset days in Hong Kong, in the given date pattern. */
+	static String day(int offset, String pattern) {
+		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("Hongkong"));
+		c.add(Calendar.DATE, offset);
+		SimpleDateFormat f = new SimpleDateFormat(pattern, Locale.TRADITIONAL_CHINESE);
+		f.setTimeZone(TimeZone.getTimeZone("Hongkong"));
+		return f.format(c.getTime());
+	}
+
+	/** Stores a plan from today+from to today+to, every weekday, with alarms at the given HH:mm. */
+	static Reminder addPlan(String level, int from, int to, String freq, String... times) {
+		Reminder plan = new Reminder();
+		plan.rehabplan = level;
+		plan.startdate = day(from, "yyyy-MM-dd");
+		plan.enddate = day(to, "yyyy-MM-dd");
+		plan.freq = freq;
+		plan.reminderID = DatabaseHelper.addReminder(plan);
+		for (String time : times) {
+			Calendar c = Calendar.getInstance(TimeZone.getTimeZone("Hongkong"));
+			c.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time.substring(0, 2)));
+			c.set(Calendar.MINUTE, Integer.parseInt(time.substring(3)));
+			c.set(Calendar.SECOND, 0);
+			Alarm alarm = new Alarm();
+			alarm.setAlarmDate(c);
+			DatabaseHelper.addAlarm(alarm, plan);
+		}
+		return plan;
+	}
+
 	static AlertDialog dialog() {
 		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	static String message() {
+		return shadowOf(dialog()).getMessage().toString();
 	}
 
 	static void press(AlertDialog dialog, int which) {
