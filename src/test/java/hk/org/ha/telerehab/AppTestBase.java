@@ -103,6 +103,15 @@ public abstract class AppTestBase {
 		return plan;
 	}
 
+	/** Stores a training record of the plan on today+offset. */
+	static void record(Reminder plan, int offset) {
+		android.content.ContentValues values = new android.content.ContentValues();
+		values.put("inputdate", day(offset, "yyyy-MM-dd"));
+		values.put("status", "Active");
+		values.put("rehabreminderid", plan.reminderID);
+		DatabaseHelper.getDatabase().insert("REHABValue", null, values);
+	}
+
 	static AlertDialog dialog() {
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
