@@ -2,12 +2,10 @@ package hk.org.ha.telerehab;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -22,10 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Starts the app in Robolectric, its host here, as a phone would: with a connected Wi-Fi network,
@@ -39,10 +35,7 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		AppTestBase.network(ConnectivityManager.TYPE_WIFI);
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;

@@ -103,6 +103,18 @@ public abstract class AppTestBase {
 		return plan;
 	}
 
+	/** The offset from today of the Sunday that starts the week holding the day seven days ago. */
+	static int lastWeeksSunday() {
+		Calendar sunday = Calendar.getInstance(TimeZone.getTimeZone("Hongkong"));
+		sunday.add(Calendar.DATE, -7);
+		int offset = -7;
+		while (sunday.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
+			sunday.add(Calendar.DATE, -1);
+			offset--;
+		}
+		return offset;
+	}
+
 	/** Stores a training record of the plan on today+offset. */
 	static void record(Reminder plan, int offset) {
 		android.content.ContentValues values = new android.content.ContentValues();

@@ -2,9 +2,6 @@ package hk.org.ha.telerehab;
 
 import static org.junit.Assert.assertEquals;
 
-import java.util.Calendar;
-import java.util.TimeZone;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -36,13 +33,7 @@ public class DatabaseRulesTest extends AppTestBase {
 		Reminder plan = addPlan("1", -20, 5, "twice a day", "09:00", "18:00");
 		plan.isRepeatSun = plan.isRepeatTue = plan.isRepeatThu = plan.isRepeatSat = false;
 		DatabaseHelper.updateReminder(plan);
-		Calendar sunday = Calendar.getInstance(TimeZone.getTimeZone("Hongkong"));
-		sunday.add(Calendar.DATE, -7);
-		int offset = -7;
-		while (sunday.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
-			sunday.add(Calendar.DATE, -1);
-			offset--;
-		}
+		int offset = lastWeeksSunday();
 		for (int i = 0; i < 5; i++) {
 			record(plan, offset + i);
 		}

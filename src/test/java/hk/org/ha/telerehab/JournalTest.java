@@ -125,13 +125,7 @@ public class JournalTest extends AppTestBase {
 	public void theWeeklyMessageFollowsLastWeeksCompleteness() {
 		assertEquals("", journal().txtCompleteness.getText().toString());
 		Reminder plan = addPlan("1", -20, 5, "once a day", "09:00");
-		Calendar sunday = Calendar.getInstance(TimeZone.getTimeZone("Hongkong"));
-		sunday.add(Calendar.DATE, -7);
-		int offset = -7;
-		while (sunday.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
-			sunday.add(Calendar.DATE, -1);
-			offset--;
-		}
+		int offset = lastWeeksSunday();
 		String[] messages = {"你上週能完成 0% ，為著健康，加油吧!",
 				"", "", "你上週已經能達成 42% 完成度，加油! 好好休息後再努力吧。",
 				"你上週已經超越一半，達至 57% 完成率。本星期可以再進一步，讓身體康復得更好!",
