@@ -35,11 +35,12 @@ public class JournalTest extends AppTestBase {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
-	/** The cell of today+offset, going back a month when that day lies before the shown month. */
+	/** The cell of today+offset, moving a month when that day lies outside this month. */
 	static View cell(GridViewActivity journal, int offset) {
 		String date = day(offset, "yyyy-MM-dd");
-		if (!date.startsWith(day(0, "yyyy-MM"))) {
-			click(journal, R.id.btnprevmonth);
+		int month = date.substring(0, 7).compareTo(day(0, "yyyy-MM"));
+		if (month != 0) {
+			click(journal, month < 0 ? R.id.btnprevmonth : R.id.btnnextmonth);
 		}
 		ImageAdapter cells = (ImageAdapter) journal.gridView.getAdapter();
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd", Locale.TRADITIONAL_CHINESE);

@@ -48,9 +48,15 @@ public class ReminderAlarmTest extends AppTestBase {
 	}
 
 	/** A plan running today, remark 扶好助行架, with its one alarm a few minutes from now. */
-	Reminder ongoingPlanWithAlarmSoon() {
+	Reminder ongoingPlanWithAlarmSoon() throws InterruptedException {
 		Calendar soon = Calendar.getInstance(TimeZone.getTimeZone("Hongkong"));
 		soon.add(Calendar.MINUTE, 3);
+		if (soon.get(Calendar.HOUR_OF_DAY) == 0 && soon.get(Calendar.MINUTE) < 3) {
+			// the alarm must fall later today: let midnight pass first
+			Thread.sleep(4 * 60000);
+			soon = Calendar.getInstance(TimeZone.getTimeZone("Hongkong"));
+			soon.add(Calendar.MINUTE, 3);
+		}
 		Reminder plan = addPlan("2", -1, 20, "once a day", String.format("%02d:%02d", soon.get(Calendar.HOUR_OF_DAY), soon.get(Calendar.MINUTE)));
 		plan.remark = "扶好助行架";
 		DatabaseHelper.updateReminder(plan);
@@ -67,7 +73,7 @@ public class ReminderAlarmTest extends AppTestBase {
 	}
 
 	@Test
-	public void aFiredReminderNotifiesAndSetsTheSameAlarmNextWeek() {
+	public void aFiredReminderNotifiesAndSetsTheSameAlarmNextWeek() throws Exception {
 		ongoingPlanWithAlarmSoon();
 		assertEquals(7, scheduled().size());
 		ScheduledAlarm due = shadowOf(alarms).peekNextScheduledAlarm();
@@ -95,7 +101,7 @@ public class ReminderAlarmTest extends AppTestBase {
 	}
 
 	@Test
-	public void theTappedNotificationOffersTrainingSnoozeOrCancel() {
+	public void theTappedNotificationOffersTrainingSnoozeOrCancel() throws Exception {
 		ongoingPlanWithAlarmSoon();
 		Intent tapped = shadowOf(firedNotification().contentIntent).getSavedIntent();
 
