@@ -22,7 +22,7 @@ import java.util.Calendar;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.RuntimeEnvironment;
 
 public class ReminderTest extends AppTestBase {
 
@@ -35,7 +35,7 @@ public class ReminderTest extends AppTestBase {
 	}
 
 	static int scheduled() {
-		AlarmManager am = (AlarmManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
 		return shadowOf(am).getScheduledAlarms().size();
 	}
 
