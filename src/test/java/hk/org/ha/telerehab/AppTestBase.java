@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -45,6 +47,12 @@ public abstract class AppTestBase {
 		NetworkInfo info = type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				type, 0, true, NetworkInfo.State.CONNECTED);
 		shadowOf(cm).setActiveNetworkInfo(info);
+	}
+
+	/** The Android alarms the app has set. */
+	static java.util.List<ShadowAlarmManager.ScheduledAlarm> scheduled() {
+		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		return shadowOf(alarms).getScheduledAlarms();
 	}
 
 	static <T extends Activity> T launch(Class<T> cls, Intent intent) {

@@ -21,10 +21,15 @@ public class PortalFetchTest extends AppTestBase {
 
 	@BeforeClass
 	public static void startPortals() throws Exception {
-		portalA = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/PortalStub.java", "0", "135790", "東區醫院").start();
-		portalB = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/PortalStub.java", "0", "864200", "瑪麗醫院").start();
+		portalA = start("135790", "東區醫院");
+		portalB = start("864200", "瑪麗醫院");
 		urlA = url(portalA);
 		urlB = url(portalB);
+	}
+
+	/** The stub as a user starts it, on a free port. */
+	private static Process start(String pass, String hospital) throws Exception {
+		return new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/PortalStub.java", "0", pass, hospital).start();
 	}
 
 	private static String url(Process portal) throws Exception {

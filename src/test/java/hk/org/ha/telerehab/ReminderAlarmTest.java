@@ -37,10 +37,6 @@ public class ReminderAlarmTest extends AppTestBase {
 		DatabaseHelper.init(app);
 	}
 
-	List<ScheduledAlarm> scheduled() {
-		return shadowOf(alarms).getScheduledAlarms();
-	}
-
 	/** Android firing an alarm: its broadcast reaches AndroidAlarmReceiver. */
 	void fire(ScheduledAlarm alarm) {
 		shadowOf(alarms).fireAlarm(alarm);

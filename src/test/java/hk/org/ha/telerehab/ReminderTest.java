@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -22,7 +20,6 @@ import java.util.Calendar;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class ReminderTest extends AppTestBase {
 
@@ -32,11 +29,6 @@ public class ReminderTest extends AppTestBase {
 	public void openApp() {
 		main = launchMain();
 		DatabaseHelper.editPassInDB("東區醫院", "1234");
-	}
-
-	static int scheduled() {
-		AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-		return shadowOf(am).getScheduledAlarms().size();
 	}
 
 	ReminderListActivity planList() {
@@ -127,7 +119,7 @@ public class ReminderTest extends AppTestBase {
 		assertEquals(8, alarms.get(0).getAlarmDate().get(Calendar.HOUR_OF_DAY));
 		assertEquals(20, alarms.get(1).getAlarmDate().get(Calendar.HOUR_OF_DAY));
 		// each alarm on each of the seven weekdays
-		assertEquals(14, scheduled());
+		assertEquals(14, scheduled().size());
 
 		list.onResume();
 		assertEquals("初階( " + day(1, "yyyy年MM月dd") + " 至 " + day(7, "MM月dd日") + ")",
@@ -163,7 +155,7 @@ public class ReminderTest extends AppTestBase {
 		click(editor, R.id.confirmBtn);
 		assertEquals("此復康計劃的日期重疊了其他計劃的日期，請更改開始或完結日期。", message());
 		assertEquals(1, DatabaseHelper.loadReminders().size());
-		assertEquals(0, scheduled());
+		assertEquals(0, scheduled().size());
 	}
 
 	@Test
@@ -195,7 +187,7 @@ public class ReminderTest extends AppTestBase {
 		ArrayList<Alarm> alarms = DatabaseHelper.loadAlarms(DatabaseHelper.loadReminders().get(0).reminderID);
 		assertTrue(alarms.get(0).isActive());
 		assertFalse(alarms.get(1).isActive());
-		assertEquals(7, scheduled());
+		assertEquals(7, scheduled().size());
 	}
 
 	@Test
