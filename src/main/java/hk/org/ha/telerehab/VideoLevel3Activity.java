@@ -116,13 +116,15 @@ public class VideoLevel3Activity extends Activity {
 						public void onClick(DialogInterface dialog, int which) {
 							DatabaseHelper.addTrainingRecordinDB(flagVideo);
 							isAnsweredAddRecord=true;
-							// Unlike the back-key path, this does not run checkLastAlarm. The flag
-							// is false, so the activity closes at once.
+							// As on the back-key path, this runs checkLastAlarm first, so the
+							// closing congratulation is answered before the activity leaves.
+							checkLastAlarm();
 							onBackPressed();
 						}     
 					}) .setNegativeButton("取消", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							isAnsweredAddRecord=true;
+							checkLastAlarm();
 							onBackPressed();
 						}
 					}).setIcon(android.R.drawable.ic_dialog_alert).show();  

@@ -119,6 +119,15 @@ public class VideoTest extends AppTestBase {
 		assertFalse(player.isFinishing());
 		press(dialog(), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(player.isFinishing());
+
+		VideoLevel3Activity watched = player("1");
+		shadowOf((VideoView) watched.findViewById(R.id.video_view)).getOnCompletionListener().onCompletion(null);
+		press(dialog(), DialogInterface.BUTTON_POSITIVE);
+		assertEquals(1, recordsToday());
+		assertEquals("恭喜你，你已經完成本康復計劃所有已設定的訓練提示!", message());
+		assertFalse(watched.isFinishing());
+		press(dialog(), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(watched.isFinishing());
 	}
 
 	@Test
