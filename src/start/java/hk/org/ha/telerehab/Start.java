@@ -1,13 +1,10 @@
 package hk.org.ha.telerehab;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -42,7 +39,7 @@ public class Start {
 		while (pool.getCompletedTaskCount() < pool.getTaskCount()) {
 			Thread.sleep(50);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		AppTestBase.idle();
 
 		View root = main.getWindow().getDecorView();
 		System.out.println("Main screen:");

@@ -115,19 +115,20 @@ public class VideoTest extends AppTestBase {
 		player.onBackPressed();
 		press(dialog(), DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(0, recordsToday());
-		assertEquals("恭喜你，你已經完成本康復計劃所有已設定的訓練提示!", message());
-		assertFalse(player.isFinishing());
-		press(dialog(), DialogInterface.BUTTON_POSITIVE);
-		assertTrue(player.isFinishing());
+		congratulatesBeforeLeaving(player);
 
 		VideoLevel3Activity watched = player("1");
 		shadowOf((VideoView) watched.findViewById(R.id.video_view)).getOnCompletionListener().onCompletion(null);
 		press(dialog(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(1, recordsToday());
+		congratulatesBeforeLeaving(watched);
+	}
+
+	static void congratulatesBeforeLeaving(VideoLevel3Activity player) {
 		assertEquals("恭喜你，你已經完成本康復計劃所有已設定的訓練提示!", message());
-		assertFalse(watched.isFinishing());
+		assertFalse(player.isFinishing());
 		press(dialog(), DialogInterface.BUTTON_POSITIVE);
-		assertTrue(watched.isFinishing());
+		assertTrue(player.isFinishing());
 	}
 
 	@Test
