@@ -166,8 +166,9 @@ public class MainActivity extends Activity {
 									String callingTime = "";
 
 									if (bundleValue != null) {
-										//prefix "1" to derive the snoozed alarm id from the current alarm id
-										uniqueID = "1" + bundleValue.get(0);
+										//prefix "1" to derive the snoozed alarm id from a plan alarm's 9-digit id;
+										//a snooze id (10 digits starting with "1") is kept as it is
+										uniqueID = bundleValue.get(0).length() == 10 && bundleValue.get(0).charAt(0) == '1' ? bundleValue.get(0) : "1" + bundleValue.get(0);
 
 										msg = (String) bundleValue.get(1);
 										callingTime = (String) bundleValue.get(2);
@@ -178,8 +179,7 @@ public class MainActivity extends Activity {
 
 
 									// The snoozed id replaces entry 0 in the same list that is
-									// sent to the receiver, so each further snooze prefixes
-									// another "1".
+									// sent to the receiver, so a further snooze keeps that id.
 									bundleValue.set(0, uniqueID);
 									Context ctx = getApplicationContext();
 									AlarmManager alarmManager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
@@ -193,9 +193,8 @@ public class MainActivity extends Activity {
 									// second.
 									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 										// The id becomes the request code through parseInt, so it
-										// must stay a decimal int. For example "25" snoozes as
-										// "125", and snoozing that alarm again gives "1125"; past
-										// 2147483647 parseInt throws.
+										// must stay a decimal int: a 9-digit plan alarm id snoozes
+										// as a 10-digit id, and snoozing that again keeps it.
 										broadcast = PendingIntent.getBroadcast(ctx, Integer.parseInt(uniqueID), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 									}else{
 										broadcast = PendingIntent.getBroadcast(ctx, Integer.parseInt(uniqueID), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -113,17 +113,23 @@ public class ReminderAlarmTest extends AppTestBase {
 		press(dialog, DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(dialog.isShowing());
 
-		launch(MainActivity.class, tapped);
 		int before = scheduled().size();
-		press(dialog(), DialogInterface.BUTTON_NEUTRAL);
-		assertEquals(before + 1, scheduled().size());
-		ScheduledAlarm snooze = shadowOf(alarms).peekNextScheduledAlarm();
-		assertTrue(Math.abs(snooze.triggerAtTime - System.currentTimeMillis() - 30 * 60000) < 60000);
+		// the reminder is snoozed, then its snoozed reminder's notification is snoozed again
+		for (int round = 0; round < 2; round++) {
+			launch(MainActivity.class, tapped);
+			press(dialog(), DialogInterface.BUTTON_NEUTRAL);
+			assertEquals(before + 1, scheduled().size());
+			ScheduledAlarm snooze = shadowOf(alarms).peekNextScheduledAlarm();
+			assertTrue(Math.abs(snooze.triggerAtTime - System.currentTimeMillis() - 30 * 60000) < 60000);
 
-		// a snoozed reminder notifies again but is not set again
-		fire(snooze);
-		assertEquals(2, shadowOf(notifications).getAllNotifications().size());
-		assertEquals(before, scheduled().size());
+			// a snoozed reminder notifies again but is not set again
+			notifications.cancelAll();
+			fire(snooze);
+			List<Notification> shown = shadowOf(notifications).getAllNotifications();
+			assertEquals(1, shown.size());
+			assertEquals(before, scheduled().size());
+			tapped = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+		}
 	}
 
 	@Test
