@@ -196,8 +196,12 @@ public class ReminderListAdapter extends BaseAdapter {
 
 												// Deletion happens only after this second
 												// confirmation; the reload that follows drops the
-												// row.
+												// row. As in the editor's save, the scheduled alarms
+												// are cancelled while the plan is still active and
+												// the remaining plans' alarms set again after.
+												AndroidAlarmReceiver.cancelAllAndroidAlarms(activity);
 												DatabaseHelper.deleteReminder(reminder);
+												AndroidAlarmReceiver.addAllAndroidAlarms(activity);
 												notifyDataSetChanged();
 											}
 

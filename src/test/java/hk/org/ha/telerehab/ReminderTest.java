@@ -20,6 +20,7 @@ import java.util.Calendar;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 public class ReminderTest extends AppTestBase {
 
@@ -216,6 +217,8 @@ public class ReminderTest extends AppTestBase {
 	@Test
 	public void deletingAPlanNotStartedAsksThePasscodeThenConfirmation() {
 		Reminder plan = addPlan("1", 2, 8, "once a day", "09:00");
+		Reminder other = addPlan("2", 3, 7, "once a day", "10:00");
+		AndroidAlarmReceiver.addAllAndroidAlarms(main);
 		ReminderListActivity list = planList();
 		View delete = row(list.reminderList, 1).findViewById(R.id.del_reminder_btn);
 		assertEquals(View.VISIBLE, delete.getVisibility());
@@ -223,8 +226,14 @@ public class ReminderTest extends AppTestBase {
 		enterPasscode("1234");
 		press(dialog(), DialogInterface.BUTTON_POSITIVE);
 
-		assertEquals(0, DatabaseHelper.loadReminders().size());
-		assertEquals(1, list.reminderList.getAdapter().getCount());
+		assertEquals(1, DatabaseHelper.loadReminders().size());
+		assertEquals(2, list.reminderList.getAdapter().getCount());
+		// only the other plan's seven weekly alarms stay scheduled
+		assertEquals(7, scheduled().size());
+		for (ShadowAlarmManager.ScheduledAlarm alarm : scheduled()) {
+			Intent fired = shadowOf(alarm.operation).getSavedIntent();
+			assertEquals(Integer.toString(other.reminderID), fired.getStringArrayListExtra("bundleValue").get(4));
+		}
 		try (android.database.Cursor c = DatabaseHelper.getDatabase().rawQuery("select status from REHABReminder where id=" + plan.reminderID, null)) {
 			c.moveToFirst();
 			assertEquals("Inactive", c.getString(0));
