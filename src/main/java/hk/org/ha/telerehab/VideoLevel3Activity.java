@@ -220,57 +220,58 @@ public class VideoLevel3Activity extends Activity {
 				}
 				endDateCal.setTime(d);
 				
-				// The end date is treated as the Saturday of the final week. Each checked weekday
-				// maps to a day at or before it, from Sunday at -6 to Saturday at 0. For example,
-				// with Mon and Wed checked the candidates are end-5 and end-3.
+				// Each checked weekday maps to the latest day on or before the end date that falls
+				// on it, (end weekday - that weekday + 7) % 7 days before the end date. For example,
+				// with a Saturday end date and Mon and Wed checked the candidates are end-5 and end-3.
+				int endDay = endDateCal.get(Calendar.DAY_OF_WEEK);
 				ArrayList<Calendar> candidates = new ArrayList<Calendar>();
 				if(reminder.isRepeatSun)
 				{
 					Calendar calTmp = Calendar.getInstance();
 					calTmp.setTime(endDateCal.getTime());
-					calTmp.add(Calendar.DAY_OF_MONTH, -6);
+					calTmp.add(Calendar.DAY_OF_MONTH, -((endDay - Calendar.SUNDAY + 7) % 7));
 					candidates.add(calTmp);
 				}
 				if(reminder.isRepeatMon)
 				{
 					Calendar calTmp = Calendar.getInstance();
 					calTmp.setTime(endDateCal.getTime());
-					calTmp.add(Calendar.DAY_OF_MONTH, -5);
+					calTmp.add(Calendar.DAY_OF_MONTH, -((endDay - Calendar.MONDAY + 7) % 7));
 					candidates.add(calTmp);
 				}
 				if(reminder.isRepeatTue)
 				{
 					Calendar calTmp = Calendar.getInstance();
 					calTmp.setTime(endDateCal.getTime());
-					calTmp.add(Calendar.DAY_OF_MONTH, -4);
+					calTmp.add(Calendar.DAY_OF_MONTH, -((endDay - Calendar.TUESDAY + 7) % 7));
 					candidates.add(calTmp);
 				}
 				if(reminder.isRepeatWed)
 				{
 					Calendar calTmp = Calendar.getInstance();
 					calTmp.setTime(endDateCal.getTime());
-					calTmp.add(Calendar.DAY_OF_MONTH, -3);
+					calTmp.add(Calendar.DAY_OF_MONTH, -((endDay - Calendar.WEDNESDAY + 7) % 7));
 					candidates.add(calTmp);
 				}
 				if(reminder.isRepeatThu)
 				{
 					Calendar calTmp = Calendar.getInstance();
 					calTmp.setTime(endDateCal.getTime());
-					calTmp.add(Calendar.DAY_OF_MONTH, -2);
+					calTmp.add(Calendar.DAY_OF_MONTH, -((endDay - Calendar.THURSDAY + 7) % 7));
 					candidates.add(calTmp);
 				}
 				if(reminder.isRepeatFri)
 				{
 					Calendar calTmp = Calendar.getInstance();
 					calTmp.setTime(endDateCal.getTime());
-					calTmp.add(Calendar.DAY_OF_MONTH, -1);
+					calTmp.add(Calendar.DAY_OF_MONTH, -((endDay - Calendar.FRIDAY + 7) % 7));
 					candidates.add(calTmp);
 				}
 				if(reminder.isRepeatSat)
 				{
 					Calendar calTmp = Calendar.getInstance();
 					calTmp.setTime(endDateCal.getTime());
-					calTmp.add(Calendar.DAY_OF_MONTH, +0);
+					calTmp.add(Calendar.DAY_OF_MONTH, -((endDay - Calendar.SATURDAY + 7) % 7));
 					candidates.add(calTmp);
 				}
 				

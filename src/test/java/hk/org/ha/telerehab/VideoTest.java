@@ -124,6 +124,22 @@ public class VideoTest extends AppTestBase {
 		congratulatesBeforeLeaving(watched);
 	}
 
+	@Test
+	public void aPlanEndingOnAnotherWeekdayIsNotCongratulatedBeforeItsLastReminderDay() {
+		// ends tomorrow, or the day after when tomorrow is a Saturday, reminding on that weekday alone
+		int end = day(1, "u").equals("6") ? 2 : 1;
+		String weekday = day(end, "u");
+		Reminder plan = addPlan("1", -1, end, "once a day", "00:00");
+		plan.isRepeatMon = weekday.equals("1"); plan.isRepeatTue = weekday.equals("2"); plan.isRepeatWed = weekday.equals("3");
+		plan.isRepeatThu = weekday.equals("4"); plan.isRepeatFri = weekday.equals("5"); plan.isRepeatSat = false; plan.isRepeatSun = weekday.equals("7");
+		DatabaseHelper.updateReminder(plan);
+		VideoLevel3Activity player = player("1");
+		player.onBackPressed();
+		press(dialog(), DialogInterface.BUTTON_NEGATIVE);
+		assertFalse(dialog().isShowing());
+		assertTrue(player.isFinishing());
+	}
+
 	static void congratulatesBeforeLeaving(VideoLevel3Activity player) {
 		assertEquals("恭喜你，你已經完成本康復計劃所有已設定的訓練提示!", message());
 		assertFalse(player.isFinishing());
