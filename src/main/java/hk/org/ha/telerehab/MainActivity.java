@@ -168,7 +168,9 @@ public class MainActivity extends Activity {
 									if (bundleValue != null) {
 										//prefix "1" to derive the snoozed alarm id from a plan alarm's 9-digit id;
 										//a snooze id (10 digits starting with "1") is kept as it is
-										uniqueID = bundleValue.get(0).length() == 10 && bundleValue.get(0).charAt(0) == '1' ? bundleValue.get(0) : "1" + bundleValue.get(0);
+										uniqueID = bundleValue.get(0);
+										if (uniqueID.length() != 10 || uniqueID.charAt(0) != '1')
+											uniqueID = "1" + uniqueID;
 
 										msg = (String) bundleValue.get(1);
 										callingTime = (String) bundleValue.get(2);
