@@ -20,6 +20,7 @@ public class Interview extends Activity {
 
         //set bg music
         mediaPlayer = MediaPlayer.create(Interview.this, R.raw.bensound_tenderness);
+        mediaPlayer.start();
 
         btn_login = (Button) findViewById(R.id.btn_login);
         btn_login.setOnClickListener(new View.OnClickListener() {
