@@ -233,11 +233,11 @@ public class AndroidAlarmReceiver extends BroadcastReceiver {
                     Log.d("rehabLog", "notification date: " + nowString + " uniqueID: "+uniqueID);
                     mNotifyManager.notify(mNotifyID, mBuilder.build());
                 }
-                // release the wake lock
-                WakeLocker.release();
             }else {
                 Log.d("rehabLog", "now is later than end date");
             }
+            // release the wake lock
+            WakeLocker.release();
         }
     }
 

@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /** A reminder firing, its notification tapped, and the alarms rebuilt after a reboot. */
 public class ReminderAlarmTest extends AppTestBase {
@@ -85,7 +86,7 @@ public class ReminderAlarmTest extends AppTestBase {
 	}
 
 	@Test
-	public void afterTheEndDateAFiredReminderShowsAndSetsNothing() {
+	public void afterTheEndDateAFiredReminderShowsAndSetsNothingAndLetsTheDeviceSleep() {
 		Reminder plan = addPlan("1", -10, -1, "once a day", "09:00");
 		Calendar start = Calendar.getInstance(TimeZone.getTimeZone("Hongkong"));
 		start.add(Calendar.DATE, -10);
@@ -94,6 +95,7 @@ public class ReminderAlarmTest extends AppTestBase {
 		fire(scheduled().get(0));
 		assertEquals(0, shadowOf(notifications).getAllNotifications().size());
 		assertEquals(0, scheduled().size());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test
