@@ -140,6 +140,18 @@ public class VideoTest extends AppTestBase {
 		assertTrue(player.isFinishing());
 	}
 
+	@Test
+	public void aPlanWithNoWeekdayTickedHasNoReminderLeftToWaitFor() {
+		Reminder plan = addPlan("1", -1, 5, "once a day", "09:00");
+		plan.isRepeatMon = plan.isRepeatTue = plan.isRepeatWed = plan.isRepeatThu = false;
+		plan.isRepeatFri = plan.isRepeatSat = plan.isRepeatSun = false;
+		DatabaseHelper.updateReminder(plan);
+		VideoLevel3Activity player = player("1");
+		player.onBackPressed();
+		press(dialog(), DialogInterface.BUTTON_NEGATIVE);
+		congratulatesBeforeLeaving(player);
+	}
+
 	static void congratulatesBeforeLeaving(VideoLevel3Activity player) {
 		assertEquals("恭喜你，你已經完成本康復計劃所有已設定的訓練提示!", message());
 		assertFalse(player.isFinishing());
