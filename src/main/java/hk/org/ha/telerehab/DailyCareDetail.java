@@ -444,6 +444,10 @@ public class DailyCareDetail extends Activity {
                     mx= curX;
                     my= curY;
                     Log.d("move", "move");
+                    // The drag is this activity's: the children get a cancel in place of the move,
+                    // so the scroll views don't move the content by it a second time and a pressed
+                    // button lets go, as when a scroll view takes over a drag.
+                    event.setAction(MotionEvent.ACTION_CANCEL);
                     break;
                 default:
                     break;
@@ -459,8 +463,8 @@ public class DailyCareDetail extends Activity {
             Log.d("move","scrollview sy: "+sy+" ssy: " +ssy);
         }
 
-        // Returns the normal dispatch result, so child views still receive every touch, including
-        // the ones used for dragging and pinching.
+        // Returns the normal dispatch result, so child views still receive every touch, a drag's
+        // moves as a cancel, and the ones used for pinching.
         return super.dispatchTouchEvent(event);
     }
 
@@ -527,12 +531,20 @@ public class DailyCareDetail extends Activity {
 
             });
 
-            // Completion is only logged. It resets neither isSpeaking nor the button icon, so
-            // after speech ends naturally the next tap takes the stop path.
+            // Completion resets isSpeaking and the button icon on the UI thread, so after speech
+            // ends naturally the next tap plays again.
             final TextToSpeech.OnUtteranceCompletedListener Completedlistener = new TextToSpeech.OnUtteranceCompletedListener() {
                 @Override
                 public void onUtteranceCompleted(String utteranceId) {
                     Log.i("TTS", "completed");
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            isSpeaking=false;
+                            imgbtnSpeak.setBackgroundResource(R.drawable.play);
+                            imgbtnSpeak.setContentDescription("語音播放");
+                        }
+                    });
                 }
             };
             tts.setOnUtteranceCompletedListener(Completedlistener);

@@ -33,6 +33,8 @@ public class InfoScreensTest extends AppTestBase {
 
 	@Before
 	public void openApp() {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://hk.org.ha.telerehab/" + R.raw.bensound_tenderness),
+				new ShadowMediaPlayer.MediaInfo(60000, 0));
 		main = launchMain();
 	}
 
@@ -130,8 +132,16 @@ public class InfoScreensTest extends AppTestBase {
 	}
 
 	@Test
-	public void aPinchZoomsTheTopicBetweenOneAndThreeTimes() {
+	public void aDragScrollsTheTopicByItsLengthAndAPinchZoomsItBetweenOneAndThreeTimes() {
 		DailyCareDetail detail = launch(DailyCareDetail.class, new Intent().putExtra("key", "know_hip_what"));
+		// one finger 60 pixels up
+		long now = SystemClock.uptimeMillis();
+		for (int y = 400; y >= 340; y -= 10) {
+			detail.dispatchTouchEvent(MotionEvent.obtain(now, now, y == 400 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		detail.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 340, 0));
+		assertEquals(60, detail.findViewById(R.id.scrolldailydetail).getScrollY());
+
 		TextView content = detail.findViewById(R.id.txtdailydetailcontent1);
 		float size = content.getTextSize();
 		int imageWidth = detail.findViewById(R.id.imgdailydetail1).getLayoutParams().width;
@@ -175,8 +185,6 @@ public class InfoScreensTest extends AppTestBase {
 
 	@Test
 	public void peopleOpensThePatientGroupsAndWithYouWithItsMusic() {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://hk.org.ha.telerehab/" + R.raw.bensound_tenderness),
-				new ShadowMediaPlayer.MediaInfo(60000, 0));
 		click(main, R.id.imageButtonPeople);
 		People people = next(main, People.class);
 		click(people, R.id.imageButtonPatientSupport);
@@ -200,9 +208,10 @@ public class InfoScreensTest extends AppTestBase {
 	}
 
 	@Test
-	public void interviewRefusesTheLogin() {
+	public void interviewPlaysItsMusicAndRefusesTheLogin() {
 		click(main, R.id.imageButtonInterview);
 		Interview interview = next(main, Interview.class);
+		assertTrue(interview.mediaPlayer.isPlaying());
 		click(interview, R.id.btn_login);
 		assertEquals("登入錯誤, 你不能登入e家見", message());
 	}
