@@ -132,6 +132,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 }
                 catch (IOException e)
                 {
+                    // The helper has already stamped the empty file with DATABASE_VERSION, so it
+                    // is deleted for the next launch to copy the packaged database again.
+                    myContext.deleteDatabase(DATABASE_NAME);
                     Toast.makeText(myContext, "error", Toast.LENGTH_SHORT).show();
                 }
         }
@@ -210,8 +213,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } finally {
             if (myOutput != null) {
                 myOutput.close();
-                myInput.close();
             }
+            myInput.close();
         }
     }
 
@@ -282,6 +285,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (c1.getCount() > 0) {
             if (c1.moveToFirst()) {
                 String survey = c1.getString(1);
+                c1.close();
                 if (survey.equals("Y")) {
                     return true;
                 } else {
@@ -289,8 +293,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 }
             }
         } else {
+            c1.close();
             return true;
         }
+        c1.close();
         return true;
     }
 
@@ -1027,7 +1033,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         String query = "SELECT freq, REHABReminder.id " +
                 " FROM REHABReminder where REHABReminder.status='Active' and rehabplan = "+3+" and  REHABReminder.startdate <= '2018-09-04' and REHABReminder.enddate >= '2018-09-04'";;
-        db.rawQuery(query,null);
+        db.rawQuery(query,null).close();
         return null;
     }
 
