@@ -129,6 +129,7 @@ public class ReminderActivity extends FragmentActivity implements View.OnClickLi
                 Log.d("rehabLog","on create error");
             }
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日",Locale.TRADITIONAL_CHINESE);
+            sdf.setTimeZone(TimeZone.getTimeZone("Hongkong"));
             startDateBtn.setText(sdf.format(startDate));
             endDateBtn.setText(sdf.format(endDate));
             isRepeatMonCB.setChecked(reminder.isRepeatMon);
@@ -650,6 +651,7 @@ public class ReminderActivity extends FragmentActivity implements View.OnClickLi
     private void clickedConfirmBtn(View view){
         SimpleDateFormat sdf = new SimpleDateFormat(
                 "yyyy年MM月dd日", Locale.TRADITIONAL_CHINESE);
+        sdf.setTimeZone(TimeZone.getTimeZone("Hongkong"));
         Date startdate=new Date(),endDate=new Date();
         try {
             startdate=sdf.parse(startDateBtn.getText().toString());
@@ -859,6 +861,7 @@ public class ReminderActivity extends FragmentActivity implements View.OnClickLi
 
                         SimpleDateFormat dbFmt = new SimpleDateFormat(
                                 "yyyy-MM-dd", Locale.TRADITIONAL_CHINESE);
+                        dbFmt.setTimeZone(TimeZone.getTimeZone("Hongkong"));
 
                         String dbDateStr = dbFmt.format(calendar.getTime());
 
@@ -907,6 +910,7 @@ public class ReminderActivity extends FragmentActivity implements View.OnClickLi
 
                 sdFormat = new SimpleDateFormat(
                         "yyyy-MM-dd", Locale.TRADITIONAL_CHINESE);
+                sdFormat.setTimeZone(TimeZone.getTimeZone("Hongkong"));
 
                 remDlgStartDate=sdFormat.parse(reminder.startdate);
                 remDlgEndDate=sdFormat.parse(reminder.enddate);
@@ -1038,7 +1042,7 @@ public class ReminderActivity extends FragmentActivity implements View.OnClickLi
             return;
         }
 
-        changedDateStr=new SimpleDateFormat("yyyy-MM-dd", Locale.TRADITIONAL_CHINESE).format(ongoingRemEndDate);
+        changedDateStr=sdFormat.format(ongoingRemEndDate);
 
         ongoingReminder.enddate=changedDateStr;
 
