@@ -104,7 +104,7 @@ public class MainActivity extends Activity {
 		Log.d("TAG2:", dateFormatter.format(mcurrentDate.getTime()).substring(8,10));
 		// POST_NOTIFICATIONS is a runtime permission only above API 32 (S_V2), i.e. from API 33.
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
-			if (shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS) == false){
+			if (shouldShowRequestPermissionRationale("112") == false){
 				getNotificationPermission();
 			}
 		}
