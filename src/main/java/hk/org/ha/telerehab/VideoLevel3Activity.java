@@ -275,10 +275,10 @@ public class VideoLevel3Activity extends Activity {
 					candidates.add(calTmp);
 				}
 				
-				// Keeps the latest candidate; in the example that is end-3. The first element is
-				// overwritten in place, which is fine because the list is not used again.
 				// With no weekday ticked the plan sets no alarm, so none of it is still due.
 				if (candidates.isEmpty()) continue;
+				// Keeps the latest candidate; in the example that is end-3. The first element is
+				// overwritten in place, which is fine because the list is not used again.
 				Calendar lastReminderDay = candidates.get(0);
 				for(Calendar candidate : candidates)
 				{
