@@ -42,7 +42,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Overwritten by onConfigure with the on-disk user_version. The default equals
      * DATABASE_VERSION, so no recopy happens unless a lower version is read from the file.
      */
-    int OLD_DATABASE_VERSION = 1;
+    int oldDatabaseVersion = 1;
     static DatabaseHelper instance;
     static SQLiteDatabase database;
 
@@ -140,20 +140,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
         else { // database exists
             // Opening the helper here runs onConfigure before the check below, so
-            // OLD_DATABASE_VERSION already holds the on-disk version when it is compared with
+            // oldDatabaseVersion already holds the on-disk version when it is compared with
             // DATABASE_VERSION.
             SQLiteDatabase db = this.getReadableDatabase();
             Log.d("DB", "finished getReadableDatabase");
             try {
                 // On a version bump the whole file is overwritten with the asset copy, so every
                 // row written on the device is replaced by the packaged contents.
-                if (DATABASE_VERSION > OLD_DATABASE_VERSION) {
-                    Log.d(MainActivity.TAG, "DB exist and upgrade now, old version:"+OLD_DATABASE_VERSION);
+                if (DATABASE_VERSION > oldDatabaseVersion) {
+                    Log.d(MainActivity.TAG, "DB exist and upgrade now, old version:"+oldDatabaseVersion);
 
                     copyDataBase();
                     db.setVersion(DATABASE_VERSION);
                 } else {
-                    Log.d(MainActivity.TAG, "DB exist and is up to date, old version:"+OLD_DATABASE_VERSION);
+                    Log.d(MainActivity.TAG, "DB exist and is up to date, old version:"+oldDatabaseVersion);
                 }
 
             } catch (IOException e) {
@@ -168,10 +168,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase checkDB = null;
         String myPath = "";
         try {
-            // Must stay equal to DATABASE_NAME, otherwise the probe and the copy target a
-            // different file than the helper opens.
-            String myDBName = "rehab";
-            myPath = myContext.getDatabasePath(myDBName).getPath();
+            myPath = myContext.getDatabasePath(DATABASE_NAME).getPath();
             // NO_LOCALIZED_COLLATORS lets a packaged file open even though it has no
             // android_metadata table. Only a successful open counts as "exists"; any
             // SQLiteException means absent.
@@ -201,8 +198,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         InputStream myInput = myContext.getAssets().open("database/rehab.sqlite");
         OutputStream myOutput = null;
         try {
-            String myDBName = "rehab";
-            String myDBPath = myContext.getDatabasePath(myDBName).getPath();
+            String myDBPath = myContext.getDatabasePath(DATABASE_NAME).getPath();
             myOutput = new FileOutputStream(myDBPath);
             byte[] buffer = new byte[1024];
             int length;
@@ -257,7 +253,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     @Override
     public void onConfigure(SQLiteDatabase db) {
-        this.OLD_DATABASE_VERSION = db.getVersion();
+        this.oldDatabaseVersion = db.getVersion();
         Log.d(MainActivity.TAG,"called onConfigure");
     }
 
@@ -268,7 +264,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onOpen(SQLiteDatabase db) {
         super.onOpen(db);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             db.disableWriteAheadLogging();
         }
     }
@@ -399,13 +395,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 reminder.status = c.getString(5);
                 // Non-zero column values read as true, so any positive flag counts as a repeat
                 // day.
-                reminder.isRepeatMon = (int) c.getInt(6) > 0;
-                reminder.isRepeatTue = (int) c.getInt(7) > 0;
-                reminder.isRepeatWed = (int) c.getInt(8) > 0;
-                reminder.isRepeatThu = (int) c.getInt(9) > 0;
-                reminder.isRepeatFri = (int) c.getInt(10) > 0;
-                reminder.isRepeatSat = (int) c.getInt(11) > 0;
-                reminder.isRepeatSun = (int) c.getInt(12) > 0;
+                reminder.isRepeatMon = c.getInt(6) > 0;
+                reminder.isRepeatTue = c.getInt(7) > 0;
+                reminder.isRepeatWed = c.getInt(8) > 0;
+                reminder.isRepeatThu = c.getInt(9) > 0;
+                reminder.isRepeatFri = c.getInt(10) > 0;
+                reminder.isRepeatSat = c.getInt(11) > 0;
+                reminder.isRepeatSun = c.getInt(12) > 0;
 
             } while (c.moveToNext());
         }
@@ -532,7 +528,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             do {
                 Reminder reminder = new Reminder();
 
-                reminder.reminderID = (int) c.getInt(0);
+                reminder.reminderID = c.getInt(0);
                 reminder.rehabplan = c.getString(1);
                 reminder.startdate = c.getString(2);
                 reminder.enddate = c.getString(3);
@@ -542,13 +538,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     reminder.remark = reminder.remark.replaceAll("'", "");
                 }
                 reminder.status = c.getString(6);
-                reminder.isRepeatMon = (int) c.getInt(7) > 0;
-                reminder.isRepeatTue = (int) c.getInt(8) > 0;
-                reminder.isRepeatWed = (int) c.getInt(9) > 0;
-                reminder.isRepeatThu = (int) c.getInt(10) > 0;
-                reminder.isRepeatFri = (int) c.getInt(11) > 0;
-                reminder.isRepeatSat = (int) c.getInt(12) > 0;
-                reminder.isRepeatSun = (int) c.getInt(13) > 0;
+                reminder.isRepeatMon = c.getInt(7) > 0;
+                reminder.isRepeatTue = c.getInt(8) > 0;
+                reminder.isRepeatWed = c.getInt(9) > 0;
+                reminder.isRepeatThu = c.getInt(10) > 0;
+                reminder.isRepeatFri = c.getInt(11) > 0;
+                reminder.isRepeatSat = c.getInt(12) > 0;
+                reminder.isRepeatSun = c.getInt(13) > 0;
 
                 reminders.add(reminder);
             } while (c.moveToNext());
@@ -567,7 +563,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public static void checkReminderExpiry(ArrayList<Reminder> reminders) {
         for (int i = 0; i < reminders.size(); i++) {
-            hk.org.ha.telerehab.Reminder reminder = reminders.get(i);
+            Reminder reminder = reminders.get(i);
             Date startdate, enddate;
             SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd", Locale.TRADITIONAL_CHINESE);
             format1.setTimeZone(TimeZone.getTimeZone("Hongkong"));
@@ -582,9 +578,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 c2.setTimeZone(TimeZone.getTimeZone("Hongkong"));
                 c2.setTime(enddate);
 
-                String tmpstartdate = reminder.startdate;
-                String tmpenddate = reminder.enddate;
-
                 // get local date
                 Calendar c = new GregorianCalendar();
                 c.set(Calendar.HOUR_OF_DAY, 0); //hh
@@ -595,15 +588,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 Log.d("expiry", "today is "+format1.format(c.getTime()));
                 if (c.compareTo(c1) < 0) {
                     reminder.expiry = "not start";
-                    Log.d("expiry", "reminderID:"+reminder.reminderID+" "+tmpstartdate+ " "+tmpenddate+" is not start");
+                    Log.d("expiry", "reminderID:"+reminder.reminderID+" "+reminder.startdate+ " "+reminder.enddate+" is not start");
                 }
                 else if (c.compareTo(c1) >= 0 && c.compareTo(c2) <= 0) {
                     reminder.expiry = "ongoing";
-                    Log.d("expiry", "reminderID:"+reminder.reminderID+" "+tmpstartdate+ " "+tmpenddate+" is ongoing");
+                    Log.d("expiry", "reminderID:"+reminder.reminderID+" "+reminder.startdate+ " "+reminder.enddate+" is ongoing");
                 }
                 else if (c.compareTo(c2) > 0) {
                     reminder.expiry = "expired";
-                    Log.d("expiry", "reminderID:"+reminder.reminderID+" "+tmpstartdate+ " "+tmpenddate+" is expired");
+                    Log.d("expiry", "reminderID:"+reminder.reminderID+" "+reminder.startdate+ " "+reminder.enddate+" is expired");
                 }
             } catch (ParseException pe) {
                 Log.d("rehabLog","check reminder expiry error");
@@ -727,7 +720,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             do {
                 RehabValue rehabValue = new RehabValue();
 
-                rehabValue.id = (int) c.getInt(0);
+                rehabValue.id = c.getInt(0);
 
                 rehabValues.add(rehabValue);
             } while (c.moveToNext());
@@ -796,7 +789,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // values equal the plain ones.
         String id = Html.escapeHtml(TextUtils.htmlEncode(Integer.toString(selectedreminderid)));
         String status = Html.escapeHtml(TextUtils.htmlEncode(activeStatus));
-        String dt = Html.escapeHtml(TextUtils.htmlEncode(currentDate)).replace(escapeApostrophe, noApostrophe);;
+        String dt = Html.escapeHtml(TextUtils.htmlEncode(currentDate)).replace(escapeApostrophe, noApostrophe);
 
         activeStatus = "Active";
 
@@ -968,7 +961,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // Integer division would truncate to 0 or 1, so both operands are cast first. The
             // final cast truncates rather than rounds.
             double rate=  (double) freqDo/  (double) freqReq;
-            result = (int) (double) (rate*100);
+            result = (int) (rate*100);
         }
         return result;
     }
@@ -1032,7 +1025,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
 
         String query = "SELECT freq, REHABReminder.id " +
-                " FROM REHABReminder where REHABReminder.status='Active' and rehabplan = "+3+" and  REHABReminder.startdate <= '2018-09-04' and REHABReminder.enddate >= '2018-09-04'";;
+                " FROM REHABReminder where REHABReminder.status='Active' and rehabplan = "+3+" and  REHABReminder.startdate <= '2018-09-04' and REHABReminder.enddate >= '2018-09-04'";
         db.rawQuery(query,null).close();
         return null;
     }
