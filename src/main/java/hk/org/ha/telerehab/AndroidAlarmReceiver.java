@@ -105,7 +105,7 @@ public class AndroidAlarmReceiver extends BroadcastReceiver {
             // the whole last day. Once now is past it, nothing is shown and the alarm is not
             // re-set, which ends the weekly chain.
             if( today.compareTo( endDateMinusOne )<0 ) {
-                if (Build.VERSION.SDK_INT >= 26){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                     String channelId = "Telerehab_noti_channel";
                     // The user-visible name of the channel.
                     CharSequence channelName = "復康計劃提示";
@@ -278,23 +278,23 @@ public class AndroidAlarmReceiver extends BroadcastReceiver {
                     c.setTime(thatDate);
 
                     if (reminder.isRepeatSun) {
-                        cancelAlarm(context, c, 1, reminder);
+                        cancelAlarm(context, c, Calendar.SUNDAY, reminder);
                     }
                     if (reminder.isRepeatMon) {
-                        cancelAlarm(context, c, 2, reminder);
+                        cancelAlarm(context, c, Calendar.MONDAY, reminder);
                     }
                     if (reminder.isRepeatTue) {
-                        cancelAlarm(context, c, 3, reminder);
+                        cancelAlarm(context, c, Calendar.TUESDAY, reminder);
                     }
                     if (reminder.isRepeatWed) {
-                        cancelAlarm(context, c, 4, reminder);
+                        cancelAlarm(context, c, Calendar.WEDNESDAY, reminder);
                     }
                     if (reminder.isRepeatThu)
-                        cancelAlarm(context, c, 5, reminder);
+                        cancelAlarm(context, c, Calendar.THURSDAY, reminder);
                     if (reminder.isRepeatFri)
-                        cancelAlarm(context, c, 6, reminder);
+                        cancelAlarm(context, c, Calendar.FRIDAY, reminder);
                     if (reminder.isRepeatSat)
-                        cancelAlarm(context, c, 7, reminder);
+                        cancelAlarm(context, c, Calendar.SATURDAY, reminder);
                 }
             }
 
@@ -350,19 +350,19 @@ public class AndroidAlarmReceiver extends BroadcastReceiver {
                         today.setTime(thatDate);
 
                         if (reminder.isRepeatSun)
-                            addAndroidAlarm(context, today, 1, reminder, false);
+                            addAndroidAlarm(context, today, Calendar.SUNDAY, reminder, false);
                         if (reminder.isRepeatMon)
-                            addAndroidAlarm(context, today, 2, reminder, false);
+                            addAndroidAlarm(context, today, Calendar.MONDAY, reminder, false);
                         if (reminder.isRepeatTue)
-                            addAndroidAlarm(context, today, 3, reminder, false);
+                            addAndroidAlarm(context, today, Calendar.TUESDAY, reminder, false);
                         if (reminder.isRepeatWed)
-                            addAndroidAlarm(context, today, 4, reminder, false);
+                            addAndroidAlarm(context, today, Calendar.WEDNESDAY, reminder, false);
                         if (reminder.isRepeatThu)
-                            addAndroidAlarm(context, today, 5, reminder, false);
+                            addAndroidAlarm(context, today, Calendar.THURSDAY, reminder, false);
                         if (reminder.isRepeatFri)
-                            addAndroidAlarm(context, today, 6, reminder, false);
+                            addAndroidAlarm(context, today, Calendar.FRIDAY, reminder, false);
                         if (reminder.isRepeatSat)
-                            addAndroidAlarm(context, today, 7, reminder, false);
+                            addAndroidAlarm(context, today, Calendar.SATURDAY, reminder, false);
                     }
                 }
             }
@@ -549,7 +549,7 @@ public class AndroidAlarmReceiver extends BroadcastReceiver {
         // For example, an old alarm 2.5 days ago with interval 2 gives d = 1.25, ceil 2, and 4
         // days are added, landing 1.5 days ahead. An old date 3 days ahead gives d = -1.5 and ceil
         // -1, moving it back to 1 day ahead.
-        int daysToAdd = (int) (diff>=0 ? Math.ceil(d) : Math.ceil(d));
+        int daysToAdd = (int) Math.ceil(d);
         System.out.println("alarm in DB days difference with now: "+daysFloat);
         nextAlarmDate.add(Calendar.DATE, daysToAdd*interval);
 

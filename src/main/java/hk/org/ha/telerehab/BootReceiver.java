@@ -22,7 +22,7 @@ public class BootReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// if the Android broadcast is boot completed, re-add the android
 		// alarms
-		if ("android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {
+		if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
 			// AlarmManager alarms do not survive a reboot, so they must be set again from here.
 			Log.d(MainActivity.TAG, "Boot broadcast received");
 
@@ -59,11 +59,9 @@ public class BootReceiver extends BroadcastReceiver {
 		Bitmap icon = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.icon);
 
-		int intSDKVersion = Build.VERSION.SDK_INT;
-
 		int ntfSettingId;
 		// for android5 and up use the smallicon, otherwise the default icon
-		if (intSDKVersion >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			ntfSettingId = R.drawable.smallicon;
 		} else {
 			ntfSettingId = R.drawable.icon;

@@ -291,8 +291,8 @@ public class ImageAdapter extends BaseAdapter
     @SuppressLint("SimpleDateFormat")
     private Reminder getReminderByDate(Date date)
 	{
-		ArrayList<Reminder> remainders = DatabaseHelper.loadReminders();
-		int item_len = remainders.size();
+		ArrayList<Reminder> reminders = DatabaseHelper.loadReminders();
+		int item_len = reminders.size();
 		Reminder result = null;
 		
 		Date date_tmp =date;
@@ -311,7 +311,7 @@ public class ImageAdapter extends BaseAdapter
 
 		for(int i=0;i<item_len;i++)
 		{ 
-			Reminder remind = remainders.get(i);
+			Reminder remind = reminders.get(i);
 			Date startdate = new Date();
 			Date enddate = new Date();
 			try {
@@ -360,49 +360,49 @@ public class ImageAdapter extends BaseAdapter
     	
     	if(remind.isRepeatSun)
     	{
-    		if(dayofweek==1)
+    		if(dayofweek==Calendar.SUNDAY)
     		{
     			isSet = true;
     		}
     	}
     	if(remind.isRepeatMon)
     	{
-    		if(dayofweek==2)
+    		if(dayofweek==Calendar.MONDAY)
     		{
     			isSet = true;
     		}
     	}
     	if(remind.isRepeatTue)
     	{
-    		if(dayofweek==3)
+    		if(dayofweek==Calendar.TUESDAY)
     		{
     			isSet = true;
     		}
     	}
     	if(remind.isRepeatWed)
     	{
-    		if(dayofweek==4)
+    		if(dayofweek==Calendar.WEDNESDAY)
     		{
     			isSet = true;
     		}
     	}
     	if(remind.isRepeatThu)
     	{
-    		if(dayofweek==5)
+    		if(dayofweek==Calendar.THURSDAY)
     		{
     			isSet = true;
     		}
     	}
     	if(remind.isRepeatFri)
     	{
-    		if(dayofweek==6)
+    		if(dayofweek==Calendar.FRIDAY)
     		{
     			isSet = true;
     		}
     	}
     	if(remind.isRepeatSat)
     	{
-    		if(dayofweek==7)
+    		if(dayofweek==Calendar.SATURDAY)
     		{
     			isSet = true;
     		}
