@@ -172,10 +172,10 @@ public class MainActivity extends Activity {
 										if (uniqueID.length() != 10 || uniqueID.charAt(0) != '1')
 											uniqueID = "1" + uniqueID;
 
-										msg = (String) bundleValue.get(1);
-										callingTime = (String) bundleValue.get(2);
-										rehabPlan = Integer.valueOf((String) bundleValue.get(3)).intValue();
-										planID = (String) bundleValue.get(4);
+										msg = bundleValue.get(1);
+										callingTime = bundleValue.get(2);
+										rehabPlan = Integer.valueOf(bundleValue.get(3)).intValue();
+										planID = bundleValue.get(4);
 									}
 
 
@@ -186,8 +186,8 @@ public class MainActivity extends Activity {
 									Context ctx = getApplicationContext();
 									AlarmManager alarmManager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
 									Intent notificationIntent = new Intent(ctx, AndroidAlarmReceiver.class);
-									notificationIntent.setAction("ha.org.hk.telerehab.RECEIVE_ALARM");
-									notificationIntent.putStringArrayListExtra("bundleValue", (ArrayList<String>) bundleValue);
+									notificationIntent.setAction(AndroidAlarmReceiver.ACTION_RECEIVE_ALARM);
+									notificationIntent.putStringArrayListExtra("bundleValue", bundleValue);
 									PendingIntent broadcast;
 									// From API 31 a PendingIntent must declare its mutability.
 									// FLAG_UPDATE_CURRENT makes a later alarm with the same
@@ -484,22 +484,22 @@ public class MainActivity extends Activity {
 							    Element element = doc.getDocumentElement();
 							    
 							    NodeList rows = element.getElementsByTagName("row");
-							    String uuid = "";
-							    String machineNo = "";
-								String plist = "";
+							    String udt = "";
+							    String pass = "";
+								String hospital = "";
 							    // Every pass reads the first matching tag under the root, not
 							    // under the current row. The stored values are those of the first
 							    // occurrence, however many rows there are.
 							    if (rows != null && rows.getLength() > 0){
 							    	for (int row = 0; row < rows.getLength(); row++){
-							    		machineNo = getTextValue(element, "pass");
-							    		plist = getTextValue(element, "hospital");
-							    		uuid = getTextValue(element, "udt");
+							    		pass = getTextValue(element, "pass");
+							    		hospital = getTextValue(element, "hospital");
+							    		udt = getTextValue(element, "udt");
 							    	}
 							    }
 								// This also runs when there are no rows, and then writes empty
 								// strings.
-								DatabaseHelper.editPassInDB(plist, machineNo);
+								DatabaseHelper.editPassInDB(hospital, pass);
 					    	}catch (MalformedURLException e){
 							    Log.d("RehabLog","MalformedURLException", e);
 					    	}catch (IOException e){
