@@ -161,7 +161,6 @@ public class DailyCareDetail extends Activity {
         final int widthPixels = displayMetrics.widthPixels;
 
         Point p = new Point();
-        getWindowManager();
         getWindowManager().getDefaultDisplay().getSize(p);
         int width=p.x;
 
@@ -533,7 +532,7 @@ public class DailyCareDetail extends Activity {
 
             // Completion resets isSpeaking and the button icon on the UI thread, so after speech
             // ends naturally the next tap plays again.
-            final TextToSpeech.OnUtteranceCompletedListener Completedlistener = new TextToSpeech.OnUtteranceCompletedListener() {
+            final TextToSpeech.OnUtteranceCompletedListener completedListener = new TextToSpeech.OnUtteranceCompletedListener() {
                 @Override
                 public void onUtteranceCompleted(String utteranceId) {
                     Log.i("TTS", "completed");
@@ -547,7 +546,7 @@ public class DailyCareDetail extends Activity {
                     });
                 }
             };
-            tts.setOnUtteranceCompletedListener(Completedlistener);
+            tts.setOnUtteranceCompletedListener(completedListener);
         }
     }
 
@@ -617,7 +616,7 @@ public class DailyCareDetail extends Activity {
 
                     // API 21 added the speak overload taking a Bundle and an utterance id; older
                     // releases need the HashMap form.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         ttsGreater21(getSpeech());
                     } else {
                         ttsUnder20(getSpeech());
@@ -813,8 +812,8 @@ public class DailyCareDetail extends Activity {
             paramstextcontent3.width=(int)(orgcontenttextW3 * factor);
 
             //Scale up title textview
-            float scaledcontenttettsizetitle=orgtitletextsize * factor;
-            tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,scaledcontenttettsizetitle);
+            float scaledtitletextsize=orgtitletextsize * factor;
+            tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,scaledtitletextsize);
             paramstexttitle.height=(int)(orgtitletextH * factor);
             paramstexttitle.width=(int)(orgtitletextW * factor);
 
@@ -866,7 +865,7 @@ public class DailyCareDetail extends Activity {
         /**
          * Full display width in pixels, the same value onCreate uses for its layout widths.
          */
-        public int geteviceWidth (Activity act){
+        public int getDeviceWidth (Activity act){
             Point p = new Point();
             act.getWindowManager().getDefaultDisplay().getSize(p);
             return p.x;

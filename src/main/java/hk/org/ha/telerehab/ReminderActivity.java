@@ -240,7 +240,7 @@ public class ReminderActivity extends FragmentActivity implements View.OnClickLi
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
 
                 // A new view is inflated on every call and convertView is ignored.
-                TextView tv = (TextView) LayoutInflater.from(this.getContext()).inflate(R.layout.support_simple_spinner_dropdown_item, null);;
+                TextView tv = (TextView) LayoutInflater.from(this.getContext()).inflate(R.layout.support_simple_spinner_dropdown_item, null);
                 tv.setGravity(Gravity.CENTER);
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimensionPixelSize(R.dimen.textsize_content));
                 tv.setTextColor(Color.parseColor("#0206ff"));
@@ -357,7 +357,7 @@ public class ReminderActivity extends FragmentActivity implements View.OnClickLi
                 , android.R.layout.simple_spinner_item, freqSpinnerItem){
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
 
-                TextView tv = (TextView) LayoutInflater.from(this.getContext()).inflate(R.layout.support_simple_spinner_dropdown_item, null);;
+                TextView tv = (TextView) LayoutInflater.from(this.getContext()).inflate(R.layout.support_simple_spinner_dropdown_item, null);
                 tv.setGravity(Gravity.CENTER);
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimensionPixelSize(R.dimen.textsize_content));
                 tv.setTextColor(Color.parseColor("#0206ff"));
@@ -615,15 +615,14 @@ public class ReminderActivity extends FragmentActivity implements View.OnClickLi
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
                         switch (arg1){
-                            // -1 is DialogInterface.BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE.
                             // Only the positive button arms the flags before the base class
                             // delivers onTimeSet; cancelling leaves the alarm unchanged.
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 isConfirmTimePicker=true;
                                 isCalledOnTimeSetAlready=false;
                                 super.onClick(arg0,arg1);
                                 break;
-                            case -2:
+                            case DialogInterface.BUTTON_NEGATIVE:
                                 cancel();
                                 break;
 
