@@ -200,7 +200,7 @@ private void configureBtn(){
             {
 				// Videos open through ACTION_VIEW, leaving playback to whichever app handles the
 				// link. startActivity throws ActivityNotFoundException if no app does.
-				Intent intent =new Intent("android.intent.action.VIEW",Uri.parse("https://www.youtube.com/watch?v=PFTUwt4gYg4"));
+				Intent intent =new Intent(Intent.ACTION_VIEW,Uri.parse("https://www.youtube.com/watch?v=PFTUwt4gYg4"));
 				startActivity(intent );
 				Log.i("Video", "Video Playing....");
 
@@ -210,35 +210,35 @@ private void configureBtn(){
             {			           
 				// operation_1_step_move_1 and operation_2_step_move_1 open the same video. The _2
 				// pair on button 2 and the _3 pair on button 3 also share videos.
-				Intent intent =new Intent("android.intent.action.VIEW",Uri.parse("https://www.youtube.com/watch?v=kDk4AhouqCY"));	
+				Intent intent =new Intent(Intent.ACTION_VIEW,Uri.parse("https://www.youtube.com/watch?v=kDk4AhouqCY"));	
 				startActivity(intent );
 				Log.i("Video", "Video Playing....");
 	            	
             }	
 			else if (buttonsPassValues[0].equals("operation_2_daily"))
             {				           
-				Intent intent =new Intent("android.intent.action.VIEW",Uri.parse("https://www.youtube.com/watch?v=OtWjqVwttoI"));	
+				Intent intent =new Intent(Intent.ACTION_VIEW,Uri.parse("https://www.youtube.com/watch?v=OtWjqVwttoI"));	
 				startActivity(intent );
 				Log.i("Video", "Video Playing....");	
 				            	
             }
 			else if (buttonsPassValues[0].equals("operation_2_sit_1"))
             {			           
-				Intent intent =new Intent("android.intent.action.VIEW",Uri.parse("https://www.youtube.com/watch?v=X-N8BtUEyl8"));	
+				Intent intent =new Intent(Intent.ACTION_VIEW,Uri.parse("https://www.youtube.com/watch?v=X-N8BtUEyl8"));	
 				startActivity(intent );
 				Log.i("Video", "Video Playing....");	
 				            	
             }
 			else if (buttonsPassValues[0].equals("operation_2_move_sit"))
             {			           
-				Intent intent =new Intent("android.intent.action.VIEW",Uri.parse("https://www.youtube.com/watch?v=T4jWMKULJK4"));	
+				Intent intent =new Intent(Intent.ACTION_VIEW,Uri.parse("https://www.youtube.com/watch?v=T4jWMKULJK4"));	
 				startActivity(intent );				
 				Log.i("Video", "Video Playing....");	
 				            	
             }
 			else if (buttonsPassValues[0].equals("operation_2_step_move_1"))
             {			           
-				Intent intent =new Intent("android.intent.action.VIEW",Uri.parse("https://www.youtube.com/watch?v=kDk4AhouqCY"));	
+				Intent intent =new Intent(Intent.ACTION_VIEW,Uri.parse("https://www.youtube.com/watch?v=kDk4AhouqCY"));	
 				startActivity(intent );				
 				Log.i("Video", "Video Playing....");	
 				            	
@@ -262,14 +262,14 @@ private void configureBtn(){
 			}
 			else if (buttonsPassValues[1].equals("operation_1_move_stand_1"))
             {
-				Intent intent =new Intent("android.intent.action.VIEW",Uri.parse("https://www.youtube.com/watch?v=foO6V5gi-QA"));	
+				Intent intent =new Intent(Intent.ACTION_VIEW,Uri.parse("https://www.youtube.com/watch?v=foO6V5gi-QA"));	
 				startActivity(intent );
 				Log.i("Video", "Video Playing....");   
 					
             }
 			else if (buttonsPassValues[1].equals("operation_1_step_move_2"))
             {			           
-				Intent intent =new Intent("android.intent.action.VIEW",Uri.parse("https://www.youtube.com/watch?v=2PcyJg0E9Vw"));	
+				Intent intent =new Intent(Intent.ACTION_VIEW,Uri.parse("https://www.youtube.com/watch?v=2PcyJg0E9Vw"));	
 				startActivity(intent );
 				Log.i("Video", "Video Playing....");   
 					
@@ -277,7 +277,7 @@ private void configureBtn(){
             }
 			else if (buttonsPassValues[1].equals("operation_2_sit_2"))
             {			           
-				Intent intent =new Intent("android.intent.action.VIEW",Uri.parse("https://www.youtube.com/watch?v=YR90PstjNM4"));	
+				Intent intent =new Intent(Intent.ACTION_VIEW,Uri.parse("https://www.youtube.com/watch?v=YR90PstjNM4"));	
 				startActivity(intent );
 				Log.i("Video", "Video Playing....");   
 					
@@ -285,7 +285,7 @@ private void configureBtn(){
             }
 			else if (buttonsPassValues[1].equals("operation_2_move_stand_1"))
             {			           
-				Intent intent =new Intent("android.intent.action.VIEW",Uri.parse("https://www.youtube.com/watch?v=ohO4y0AI7wI"));	
+				Intent intent =new Intent(Intent.ACTION_VIEW,Uri.parse("https://www.youtube.com/watch?v=ohO4y0AI7wI"));	
 				startActivity(intent );				
 				Log.i("Video", "Video Playing....");   
 					
@@ -293,7 +293,7 @@ private void configureBtn(){
             }
 			else if (buttonsPassValues[1].equals("operation_2_step_move_2"))
             {			           
-				Intent intent =new Intent("android.intent.action.VIEW",Uri.parse("https://www.youtube.com/watch?v=2PcyJg0E9Vw"));	
+				Intent intent =new Intent(Intent.ACTION_VIEW,Uri.parse("https://www.youtube.com/watch?v=2PcyJg0E9Vw"));	
 				startActivity(intent );				
 				Log.i("Video", "Video Playing....");   
 					
@@ -318,14 +318,14 @@ private void configureBtn(){
 			}
 			else if (buttonsPassValues[2].equals("operation_1_move_stand_2"))
             {
-				Intent intent =new Intent("android.intent.action.VIEW",Uri.parse("https://www.youtube.com/watch?v=sDwvPFiAZaE"));	
+				Intent intent =new Intent(Intent.ACTION_VIEW,Uri.parse("https://www.youtube.com/watch?v=sDwvPFiAZaE"));	
 				startActivity(intent );   
 				Log.i("Video", "Video Playing....");   
 					
             }
 			else if (buttonsPassValues[2].equals("operation_1_step_move_3"))
             {			           
-				Intent intent =new Intent("android.intent.action.VIEW",Uri.parse("https://www.youtube.com/watch?v=HlNxVP9gqGc"));	
+				Intent intent =new Intent(Intent.ACTION_VIEW,Uri.parse("https://www.youtube.com/watch?v=HlNxVP9gqGc"));	
 				startActivity(intent );      
 				Log.i("Video", "Video Playing....");   
 					
@@ -333,7 +333,7 @@ private void configureBtn(){
             }
 			else if (buttonsPassValues[2].equals("operation_2_move_bed_1"))
             {			           
-				Intent intent =new Intent("android.intent.action.VIEW",Uri.parse("https://www.youtube.com/watch?v=oySOyLshH8Y"));	
+				Intent intent =new Intent(Intent.ACTION_VIEW,Uri.parse("https://www.youtube.com/watch?v=oySOyLshH8Y"));	
 				startActivity(intent );		
 				Log.i("Video", "Video Playing....");   
 					
@@ -341,7 +341,7 @@ private void configureBtn(){
             }
 			else if (buttonsPassValues[2].equals("operation_2_step_move_3"))
             {			           
-				Intent intent =new Intent("android.intent.action.VIEW",Uri.parse("https://www.youtube.com/watch?v=HlNxVP9gqGc"));	
+				Intent intent =new Intent(Intent.ACTION_VIEW,Uri.parse("https://www.youtube.com/watch?v=HlNxVP9gqGc"));	
 				startActivity(intent );	
 				Log.i("Video", "Video Playing....");   
 					
@@ -364,14 +364,14 @@ private void configureBtn(){
 			}
 			else if (buttonsPassValues[3].equals("operation_1_move_bed_1"))
             {
-				Intent intent =new Intent("android.intent.action.VIEW",Uri.parse("https://www.youtube.com/watch?v=5C1PW6vmn1E"));	
+				Intent intent =new Intent(Intent.ACTION_VIEW,Uri.parse("https://www.youtube.com/watch?v=5C1PW6vmn1E"));	
 				startActivity(intent );     				  
 				Log.i("Video", "Video Playing....");   
 					
             }
 			else if (buttonsPassValues[3].equals("operation_2_move_bed_2"))
             {			           
-				Intent intent =new Intent("android.intent.action.VIEW",Uri.parse("https://www.youtube.com/watch?v=ykqi4B6ycyw"));	
+				Intent intent =new Intent(Intent.ACTION_VIEW,Uri.parse("https://www.youtube.com/watch?v=ykqi4B6ycyw"));	
 				startActivity(intent );     				  
 				Log.i("Video", "Video Playing....");   
 					
@@ -394,7 +394,7 @@ private void configureBtn(){
 			}
 			else if (buttonsPassValues[4].equals("operation_1_move_bed_2"))
             {
-				Intent intent =new Intent("android.intent.action.VIEW",Uri.parse("https://www.youtube.com/watch?v=pP4FiIM7vJk"));	
+				Intent intent =new Intent(Intent.ACTION_VIEW,Uri.parse("https://www.youtube.com/watch?v=pP4FiIM7vJk"));	
 				startActivity(intent );     				  
 				Log.i("Video", "Video Playing....");   
 					
