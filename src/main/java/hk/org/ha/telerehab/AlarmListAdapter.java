@@ -18,7 +18,7 @@ import java.util.TimeZone;
 /**
  * the AlarmListAdapter which builds the view of each alarm item in the list of the ReminderActivity
  */
-public class AlarmListAdapter extends android.widget.BaseAdapter {
+public class AlarmListAdapter extends BaseAdapter {
 
     private List<Alarm> alarms = new ArrayList<Alarm>();
     private Activity reminderActivity;

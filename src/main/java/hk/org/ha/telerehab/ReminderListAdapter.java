@@ -133,14 +133,14 @@ public class ReminderListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// The row tag is the adapter position. Only row 0 (add) asks for the passcode;
 				// existing plans open for editing directly.
-				int remINT = (Integer)v.getTag();
-				if (remINT == 0) {
+				int rowPosition = (Integer)v.getTag();
+				if (rowPosition == 0) {
 					showInputCodeDialog(true, tempReminder);
 				} else {
-					Intent ReminderEdit = new Intent(activity, ReminderActivity.class);
-					ReminderEdit.putExtra("remIde", Integer.toString(tempReminder.reminderID).replace("'", ""));
-					ReminderEdit.putExtra("reminderExpiry", tempReminder.expiry);
-					activity.startActivity(ReminderEdit);
+					Intent reminderEdit = new Intent(activity, ReminderActivity.class);
+					reminderEdit.putExtra("remIde", Integer.toString(tempReminder.reminderID).replace("'", ""));
+					reminderEdit.putExtra("reminderExpiry", tempReminder.expiry);
+					activity.startActivity(reminderEdit);
 				}
 			}
 		});
@@ -182,10 +182,10 @@ public class ReminderListAdapter extends BaseAdapter {
 									if(isAdd) {
 										Reminder tempReminder = new Reminder();
 										tempReminder.expiry = "not start";
-										Intent ReminderEdit = new Intent(activity, ReminderActivity.class);
-										ReminderEdit.putExtra("remIde", Integer.toString(-999).replace("'", ""));
-										ReminderEdit.putExtra("reminderExpiry", tempReminder.expiry);
-										activity.startActivity(ReminderEdit);
+										Intent reminderEdit = new Intent(activity, ReminderActivity.class);
+										reminderEdit.putExtra("remIde", Integer.toString(-999).replace("'", ""));
+										reminderEdit.putExtra("reminderExpiry", tempReminder.expiry);
+										activity.startActivity(reminderEdit);
 									}else {
 										AlertDialog.Builder delReminderAlert = new AlertDialog.Builder(activity);
 										delReminderAlert.setTitle("注意");

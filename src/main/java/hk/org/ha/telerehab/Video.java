@@ -94,9 +94,9 @@ public class Video extends Activity {
 		// Button visibility follows the plan code: "3" shows the first three buttons and hides the
 		// fourth. A code outside "1" to "4" leaves visibility as the layout sets it.
 		String maxPlanDB = DatabaseHelper.checkMaxPlanInDB();
-		List<Reminder> ReminderList = DatabaseHelper.loadReminders();
+		List<Reminder> reminderList = DatabaseHelper.loadReminders();
 		// an ongoing plan overrides the highest plan on record
-		for(Reminder r : ReminderList){
+		for(Reminder r : reminderList){
 			// If several reminders are ongoing, the last one in the list wins.
 			if(r.expiry.equals("ongoing")){
 				maxPlanDB = r.rehabplan;
@@ -178,16 +178,16 @@ public class Video extends Activity {
 			// With no connection only an alert is shown, and no video starts.
 			if (!Connectivity.isConnected(this)) {
 				// Display alert message when no connectivity
-				AlertDialog.Builder WifiAlert;
+				AlertDialog.Builder wifiAlert;
 				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
 					// Do something for lollipop and above versions
-					WifiAlert = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
+					wifiAlert = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
 				} else{
 					// do something for phones running an SDK before lollipop
-					WifiAlert = new AlertDialog.Builder(this);
+					wifiAlert = new AlertDialog.Builder(this);
 				}
-				WifiAlert.setTitle("注意");
-				WifiAlert
+				wifiAlert.setTitle("注意");
+				wifiAlert
 						.setMessage("你的裝置現在並沒有連接互聯網網絡")
 						.setNegativeButton("\u7893\u5b9a", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
